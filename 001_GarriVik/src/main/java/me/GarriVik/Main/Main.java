@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import me.GarriVik.SuperBroadcast.Metrics;
+import me.GarriVik.SuperBroadcast.UpdateChecker;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;

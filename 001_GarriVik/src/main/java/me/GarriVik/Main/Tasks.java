@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Random;
 import java.util.Set;
 
+import me.GarriVik.SuperBroadcast.TitleAPI;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
@@ -269,7 +271,7 @@ public class Tasks {
 			}
 
 		}else if (selector.equals("@r")){
-			Player[] hraci = Bukkit.getOnlinePlayers();
+			Player[] hraci = Bukkit.getOnlinePlayers().toArray(new Player[0]);
 			// One player is drawn per call; nextInt needs at least one player online.
 			Player p = hraci[new Random().nextInt(hraci.length)];
     		
@@ -385,7 +387,7 @@ public class Tasks {
 			}
 
 		}else if (selector.equals("@r")){
-			Player[] hraci = Bukkit.getOnlinePlayers();
+			Player[] hraci = Bukkit.getOnlinePlayers().toArray(new Player[0]);
 			Player p = hraci[new Random().nextInt(hraci.length)];
 			
 			for (int i = 0; i < sprava.size(); i++) {
