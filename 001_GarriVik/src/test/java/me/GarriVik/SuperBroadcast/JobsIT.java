@@ -19,11 +19,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 class JobsIT {
 
-	static final String WELCOME = "tellraw [\"\",{text:\"Hello \",color:\"green\",hoverEvent:{action:\"show_text\",value:{text:\"a greeting\"}}},"
+	static final String WELCOME = "[PLAYER] tellraw [\"\",{text:\"Hello \",color:\"green\",hoverEvent:{action:\"show_text\",value:{text:\"a greeting\"}}},"
 			+ "{text:\"PLAYER\",color:\"green\",bold:true,hoverEvent:{action:\"show_text\",value:{text:\"a greeting\"}}},"
 			+ "{text:\"\",hoverEvent:{action:\"show_text\",value:{text:\"runs /spawn\"}},clickEvent:{action:\"run_command\",value:\"/spawn\"}},"
-			+ "{text:\" - click me\",color:\"gray\",hoverEvent:{action:\"show_text\",value:{text:\"runs /spawn\"}},clickEvent:{action:\"run_command\",value:\"/spawn\"}}]";
-	static final String NEWS = "title times 20 40 20\n[PLAYER] title subtitle {\"text\":\"§7at HH:mm\"}\n[PLAYER] title title {\"text\":\"§6News\"}\n";
+			+ "{text:\" - click me\",color:\"gray\",hoverEvent:{action:\"show_text\",value:{text:\"runs /spawn\"}},clickEvent:{action:\"run_command\",value:\"/spawn\"}}]\n";
+	static final String NEWS = "[PLAYER] title times 20 40 20\n[PLAYER] title subtitle {\"text\":\"§7at HH:mm\"}\n[PLAYER] title title {\"text\":\"§6News\"}\n";
 
 	@TempDir
 	Path folder;
@@ -79,12 +79,11 @@ class JobsIT {
 		TestServer server = new TestServer(folder).config(OFFLINE + MESSAGES);
 		server.start("PlayerA,PlayerB", "");
 		String console = "§aHello §l%player%§r§7 - click me\n";
-		assertEquals("[PlayerA] " + WELCOME.replace("PLAYER", "PlayerA") + "\n" + console, server.command("sbr send PlayerA welcome"));
-		assertEquals("[PlayerA] " + WELCOME.replace("PLAYER", "PlayerA") + "\n[PlayerB] " + WELCOME.replace("PLAYER", "PlayerB") + "\n" + console,
-				server.command("sbr send @a welcome"));
+		String toA = WELCOME.replace("PLAYER", "PlayerA"), toB = WELCOME.replace("PLAYER", "PlayerB");
+		assertEquals(toA + console, server.command("sbr send PlayerA welcome"));
+		assertEquals(toA + toB + console, server.command("sbr send @a welcome"));
 		String random = server.command("sbr send @r welcome");
-		assertTrue(random.equals("[PlayerA] " + WELCOME.replace("PLAYER", "PlayerA") + "\n" + console)
-				|| random.equals("[PlayerB] " + WELCOME.replace("PLAYER", "PlayerB") + "\n" + console), random);
+		assertTrue(random.equals(toA + console) || random.equals(toB + console), random);
 	}
 
 	@Test
@@ -92,9 +91,9 @@ class JobsIT {
 		TestServer server = new TestServer(folder).config(OFFLINE + MESSAGES);
 		server.start("PlayerA,PlayerB", "");
 		String console = "§6News\n§7at %time%\n";
-		assertEquals("[PlayerA] " + NEWS.replace("PLAYER", "PlayerA") + console, at(server.command("sbr send PlayerA news")));
-		assertEquals("[PlayerA] " + NEWS.replace("PLAYER", "PlayerA") + "[PlayerB] " + NEWS.replace("PLAYER", "PlayerB") + console,
-				at(server.command("sbr send @a news")));
+		String toA = NEWS.replace("PLAYER", "PlayerA"), toB = NEWS.replace("PLAYER", "PlayerB");
+		assertEquals(toA + console, at(server.command("sbr send PlayerA news")));
+		assertEquals(toA + toB + console, at(server.command("sbr send @a news")));
 	}
 
 	/** The time of day, as HH:mm:ss or HH:mm. */

@@ -169,8 +169,9 @@ public class Server {
 	}
 
 	public static void main(String[] args) throws InterruptedException {
-		Server server = new Server(new File("."), names("players"), names("ops"));
-		System.out.println("[INFO] Players online: " + names("players") + ", ops: " + names("ops"));
+		List<String> players = names("players"), ops = names("ops");
+		Server server = new Server(new File("."), players, ops);
+		System.out.println("[INFO] Players online: " + players + ", ops: " + ops);
 		server.loadPlugins();
 		BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 		Thread reader = new Thread(() -> {
