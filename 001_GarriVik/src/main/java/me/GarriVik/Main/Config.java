@@ -31,7 +31,7 @@ public class Config {
 		enabled = pl.getConfig().contains("enabled") ? pl.getConfig().getString("enabled").equals("true") : true;
 		not_permitted = pl.getConfig().contains("not_permitted") ? pl.getConfig().getString("not_permitted") : "&cYou are not permitted to use this command!";
 		checkForUpdates = pl.getConfig().contains("check_for_updates") ? pl.getConfig().getString("check_for_updates").equals("true") : false;
-		metrics = pl.getConfig().contains("check_for_updates") ? pl.getConfig().getString("check_for_updates").equals("true") : false;
+		metrics = pl.getConfig().contains("metrics") ? pl.getConfig().getString("metrics").equals("true") : false;
 	}
 	
 	Permission admin = new Permission("SuperBroadcast.admin");

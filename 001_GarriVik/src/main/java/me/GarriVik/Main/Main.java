@@ -11,6 +11,7 @@ package me.GarriVik.Main;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -73,8 +74,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Every branch ends by returning false. A command other than sbr, or a sender that fails
-	 * isAdmin, gets the not_permitted text with & turned into colour codes.
+	 * Every branch returns true, so the server adds no usage text. A command other than sbr, or a
+	 * sender that fails isAdmin, gets the not_permitted text with & turned into colour codes.
 	 */
 	@SuppressWarnings("deprecation")
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
@@ -101,8 +102,8 @@ public class Main extends JavaPlugin implements Listener {
 						}
 					}
 				}else if(args[0].equalsIgnoreCase("list")){
-					Set<String> keys = getConfig().getConfigurationSection("messages").getKeys(false);
-					// An empty messages section sends nothing at all, not even the header.
+					Set<String> keys = getConfig().isConfigurationSection("messages") ? getConfig().getConfigurationSection("messages").getKeys(false) : new HashSet<String>();
+					// A missing or empty messages section sends nothing at all, not even the header.
 					if(keys.size() > 0){
 						sender.sendMessage(p("&e[SuperBroadcast] &7Messages:"));
 						String enabled = "";
@@ -143,47 +144,41 @@ public class Main extends JavaPlugin implements Listener {
 								// is sent and no error is shown.
 								if(t || st || m){
 									// A subtitle takes priority, and a missing title is passed as
-									// an empty list. The target comes from the message's
-									// randomplayer flag, @r when true and @a otherwise, not from
-									// the selector typed in args[1].
+									// an empty list. The target is the selector typed in args[1].
 									if(st && times){
 										if(t){
 											ArrayList<String> title = (ArrayList<String>)getConfig().getStringList("messages." + s + ".title");
 											ArrayList<String> subtitle = (ArrayList<String>)getConfig().getStringList("messages." + s + ".subtitle");
-											boolean randomPlayer = getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer"); 
-											String random_player = randomPlayer ? "@r" : "@a";
+											String random_player = args[1];
 											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
-											return false;
+											return true;
 										}else{
 											ArrayList<String> title = new ArrayList<String>();
 											ArrayList<String> subtitle = (ArrayList<String>)getConfig().getStringList("messages." + s + ".subtitle");
-											boolean randomPlayer = getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer"); 
-											String random_player = randomPlayer ? "@r" : "@a";
+											String random_player = args[1];
 											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
-											return false;		
+											return true;		
 										}
 									} else if(t && times){
 										ArrayList<String> title = (ArrayList<String>)getConfig().getStringList("messages." + s + ".title");
 										ArrayList<String> subtitle = new ArrayList<String>();
-										boolean randomPlayer = getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer"); 
-										String random_player = randomPlayer ? "@r" : "@a";
+										String random_player = args[1];
 										Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
-										return false;
+										return true;
 									} else {
 										// Plain chat text is sent only when the message list has
 										// at least one line.
 										ArrayList<String> sprava = (ArrayList<String>)getConfig().getStringList("messages." + s + ".message");
 										if(sprava.size() > 0){ 
-											boolean randomPlayer = getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer"); 
-											String random_player = randomPlayer ? "@r" : "@a";
+											String random_player = args[1];
 											Tasks.SendJSONMessage(s, sprava, random_player);
 										}
-										return false;
+										return true;
 									}
 								}
 							}else{
 								sender.sendMessage(p("&c[SuperBroadcast] this message does not exist (isn't in config)! Use &f/sbr list &cto list all of them."));
-								return false;
+								return true;
 							}
 						}else{
 							sender.sendMessage(p("&c[SuperBroadcast] Wrong selector (or player)!"));
@@ -196,7 +191,7 @@ public class Main extends JavaPlugin implements Listener {
 		}else{
 			sender.sendMessage(Misc.parseColors(Config.not_permitted));
 		}
-		return false;
+		return true;
 		
 	}
 	

@@ -77,7 +77,7 @@ public class Misc {
 			else if(colorCharToText(format).equals("reset")){ bold = false; italic = false; striketrough = false; underlined = false; obfuscated = false; color = ""; format = ""; }
 			if(bold){ doplnky += ",bold:true"; }
 			if(italic){ doplnky += ",italic:true"; }
-			if(striketrough){ doplnky += ",striketrough:true"; }
+			if(striketrough){ doplnky += ",strikethrough:true"; }
 			if(underlined){ doplnky += ",underlined:true"; }
 			if(obfuscated){ doplnky += ",obfuscated:true"; }
 			if(colorCharToText(format).equals("reset")){ format = ""; }
@@ -85,7 +85,7 @@ public class Misc {
 			// green and adds ,bold:true, because a style code empties format before this test.
 			if(format.length() > 0){ color = ",color:\"" + colorCharToText(format) + "\""; }
 			// The hover and click events are repeated on every part, not just on the first one.
-			String hover = hover_text.length() > 0 ? ",hoverEvent:{action:\"show_text\",value:{text:\"" + parseColors(hover_text) + "\"}}" : "";
+			String hover = hover_text.length() > 0 ? ",hoverEvent:{action:\"show_text\",value:{text:\"" + escape(parseColors(hover_text)) + "\"}}" : "";
 			String click = "";
 			// click_text has the form action:value, and only the text after the first colon
 			// becomes the value. For example, "run_command:/spawn" gives action run_command and
@@ -94,10 +94,10 @@ public class Misc {
 			if(click_split.length > 1){
 				String action = click_split[0];
 				if(action.equals("run_command") || action.equals("suggest_command") || action.equals("open_url")){
-					click = ",clickEvent:{action:\"" + action + "\",value:\"" + click_text.substring(action.length() +1) + "\"}";
+					click = ",clickEvent:{action:\"" + action + "\",value:\"" + escape(click_text.substring(action.length() +1)) + "\"}";
 				}
 			}
-			returnVal += "{text:\"" + cast + "\"" + color + doplnky + hover + click + "}" + (i < len1-1 ? "," : "");
+			returnVal += "{text:\"" + escape(cast) + "\"" + color + doplnky + hover + click + "}" + (i < len1-1 ? "," : "");
 		}
 		return returnVal;
 	}
@@ -173,8 +173,8 @@ public class Misc {
 	
 	public static String replaceSelectors(String s, Player player){
 		String returnVal = "";
-		returnVal = s.replaceAll("%player%", player.getName());
-		returnVal = returnVal.replaceAll("%display%", player.getDisplayName());
+		returnVal = s.replace("%player%", player.getName());
+		returnVal = returnVal.replace("%display%", player.getDisplayName());
 		// The time checks test the original s. %time% never matches inside %time2%, because the
 		// character after %time there is 2, not %. Example: at 14:05:09, %time% becomes 14:05 and
 		// %time2% becomes 14:05:09.
@@ -189,6 +189,13 @@ public class Misc {
 	    	returnVal = returnVal.replaceAll("%time2%",  format.format(now)); 
 		}
 		return returnVal;
+	}
+	
+	/**
+	 * Escapes backslashes and double quotes, so that the text stays one JSON string.
+	 */
+	public static String escape(String s){
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	/**

@@ -23,15 +23,16 @@ public class Tasks {
         // their old time.
         if (pl.Misc.loadedMessages()) {
 	    	pl.Config.messageTimes = new HashMap<String, Integer>();
+	    	pl.Config.current_message = 0;
 			// An empty "messages" section becomes null so the next line returns before any lookup.
 			Set<String> keys = (pl.getConfig().getConfigurationSection("messages").getKeys(false).size() > 0) ? pl.getConfig().getConfigurationSection("messages").getKeys(false) : null;
 	    	if (keys == null || !(keys.size() > 0)) return;
 	    	
 	    	// load message times
 	    	for (String s : keys) {
-		    	// Only messages with a "time" key get an entry, so messageTimes can hold fewer
-		    	// entries than the "messages" section has keys.
-		    	if (pl.getConfig().contains("messages." + s + ".time")) pl.Config.messageTimes.put(s, pl.getConfig().getInt("messages." + s + ".time"));
+		    	// A message with no "time" key gets -1, so it is skipped like a negative time and
+		    	// messageTimes holds an entry for each key of the "messages" section.
+		    	pl.Config.messageTimes.put(s, pl.getConfig().contains("messages." + s + ".time") ? pl.getConfig().getInt("messages." + s + ".time") : -1);
 	    	}
 
         }
@@ -198,14 +199,13 @@ public class Tasks {
 					        		
 					        	}
 				    		}
-				    		
-				    		// check for end
-							if (current_message == pl.Config.messageTimes.size() - 1) {
-								pl.Config.current_message = 0;
-							}else {
-								pl.Config.current_message = pl.Config.current_message + 1;
-							}
-			    			
+			    		}
+			    		
+			    		// check for end
+			    		if (current_message == pl.Config.messageTimes.size() - 1) {
+			    			pl.Config.current_message = 0;
+			    		}else {
+			    			pl.Config.current_message = pl.Config.current_message + 1;
 			    		}
 			    		
 		    		}
@@ -272,7 +272,9 @@ public class Tasks {
 
 		}else if (selector.equals("@r")){
 			Player[] hraci = Bukkit.getOnlinePlayers().toArray(new Player[0]);
-			// One player is drawn per call; nextInt needs at least one player online.
+			// One player is drawn per call; nextInt needs at least one player online, so an empty
+			// server returns first.
+			if (hraci.length == 0) return;
 			Player p = hraci[new Random().nextInt(hraci.length)];
     		
 			if (title.size() > 0) {
@@ -340,8 +342,8 @@ public class Tasks {
     }
     
     /**
-     * Sends the lines as one tellraw command, pairing line i with hover i and click i from the
-     * same config entry.
+     * Sends the lines as one tellraw command to each receiving player, pairing line i with hover i
+     * and click i from the same config entry.
      */
     public void SendJSONMessage(String configMessage, ArrayList<String> messageParts, String selector) {
     	
@@ -370,6 +372,10 @@ public class Tasks {
 	    	// loop players
 			for (Player p : Bukkit.getOnlinePlayers()) {
 			
+				// every player gets the parts once, built with their own placeholders
+				JSON = new ArrayList<String>();
+				server_JSON = "";
+				
 				for (int i = 0; i < sprava.size(); i++) {
 					
 		    		String cast = sprava.get(i);
@@ -384,11 +390,15 @@ public class Tasks {
 		    		server_JSON = server_JSON + cast;
 				}
 				
+				pl.getServer().dispatchCommand(pl.getServer().getConsoleSender(), "tellraw " + p.getName() + " " + pl.Misc.joinMessages(JSON.toArray(new String[JSON.size()])));
 			}
 
 		}else if (selector.equals("@r")){
 			Player[] hraci = Bukkit.getOnlinePlayers().toArray(new Player[0]);
+			if (hraci.length == 0) return;
 			Player p = hraci[new Random().nextInt(hraci.length)];
+			// the drawn player receives the parts built with their placeholders
+			selector = p.getName();
 			
 			for (int i = 0; i < sprava.size(); i++) {
 				
@@ -428,9 +438,8 @@ public class Tasks {
 			}
 		}
 		
-		// The selector is passed as is, so "@a", "@r" or the name decides who receives the joined
-		// JSON.
-		pl.getServer().dispatchCommand(pl.getServer().getConsoleSender(), "tellraw " + selector + " " + pl.Misc.joinMessages(JSON.toArray(new String[JSON.size()])));
+		// "@a" was sent to each player above; the drawn or named player receives the joined JSON.
+		if (!selector.equals("@a")) pl.getServer().dispatchCommand(pl.getServer().getConsoleSender(), "tellraw " + selector + " " + pl.Misc.joinMessages(JSON.toArray(new String[JSON.size()])));
 		pl.getServer().getConsoleSender().sendMessage(pl.Misc.parseColors(server_JSON));
 		
     }

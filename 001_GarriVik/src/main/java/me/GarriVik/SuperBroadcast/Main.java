@@ -183,7 +183,7 @@ public class Main extends JavaPlugin implements Listener{
     					
     					if(a == false && r == false && p == false) {
     						sender.sendMessage(p("&c[SuperBroadcast] Wrong selector (or player)!"));
-    						return false;
+    						return true;
     					}
     					
     					String s = "";
@@ -197,7 +197,7 @@ public class Main extends JavaPlugin implements Listener{
     					
     					if(config.contains("messages." + s) == false){
     						sender.sendMessage(p("&c[SuperBroadcast] this message does not exist (isn't in config)! Use &f/sbr list &cto list all of them."));
-    						return false;
+    						return true;
     					}
     					
     					boolean t = config.contains("messages." + s + ".title");
@@ -207,7 +207,7 @@ public class Main extends JavaPlugin implements Listener{
     					
     					// When none of title, subtitle or message exists under the name, nothing
     					// is sent and no feedback is given.
-    					if(t == false && st == false && m == false) return false;
+    					if(t == false && st == false && m == false) return true;
     					
     					// Precedence: a subtitle sends title and subtitle, with an empty title
     					// list if there is no title; otherwise a title is sent alone; chat lines
@@ -233,7 +233,7 @@ public class Main extends JavaPlugin implements Listener{
     							
     						}
     						
-    						return false;
+    						return true;
     					
     					}
     					
@@ -245,7 +245,7 @@ public class Main extends JavaPlugin implements Listener{
     						
     						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
     						
-    						return false;
+    						return true;
     					
     					}
     					
@@ -267,7 +267,7 @@ public class Main extends JavaPlugin implements Listener{
     	}
     	else sender.sendMessage(Misc.parseColors(Config.not_permitted));
     	
-        return false;
+        return true;
         
     }
     

@@ -157,7 +157,7 @@ public class Misc {
 			}
 			if(striketrough){
 				
-				doplnky += ",striketrough:true";
+				doplnky += ",strikethrough:true";
 				
 			}
 			if(underlined){
@@ -185,7 +185,7 @@ public class Misc {
 			
 			// Hover and click are added to every part, so the whole message shares one hover text
 			// and one click action.
-			String hover = hover_text.length() > 0 ? ",hoverEvent:{action:\"show_text\",value:{text:\"" + parseColors(hover_text) + "\"}}" : "";
+			String hover = hover_text.length() > 0 ? ",hoverEvent:{action:\"show_text\",value:{text:\"" + escape(parseColors(hover_text)) + "\"}}" : "";
 			String click = "";
 			
 			// A click_text such as "run_command:/spawn" gives action run_command and value /spawn.
@@ -198,7 +198,7 @@ public class Misc {
 				String action = click_split[0];
 				if(action.equals("run_command") || action.equals("suggest_command") || action.equals("open_url")) {
 					
-					click = ",clickEvent:{action:\"" + action + "\",value:\"" + click_text.substring(action.length() + 1) + "\"}";
+					click = ",clickEvent:{action:\"" + action + "\",value:\"" + escape(click_text.substring(action.length() + 1)) + "\"}";
 					
 				}
 				
@@ -206,7 +206,7 @@ public class Misc {
 			
 			// Parts are joined by commas without brackets; joinMessages adds the array around
 			// them.
-			returnVal += "{text:\"" + cast + "\"" + color + doplnky + hover + click + "}" + (i < len1 - 1 ? "," : "");
+			returnVal += "{text:\"" + escape(cast) + "\"" + color + doplnky + hover + click + "}" + (i < len1 - 1 ? "," : "");
 			
 		}
 		
@@ -431,6 +431,15 @@ public class Misc {
 		}
 		
 		return returnVal;
+		
+	}
+	
+	/**
+	 * Escapes backslashes and double quotes, so that the text stays one JSON string.
+	 */
+	public static String escape(String s) {
+		
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 		
 	}
 	

@@ -20,12 +20,11 @@ public class Tasks {
 	public void LoadMessagesTimes() {
 		if (pl.Misc.loadedMessages()) {
 			pl.Config.messageTimes = new HashMap<String, Integer>();
+			pl.Config.current_message = 0;
 			Set<String> keys = pl.config.getConfigurationSection("messages").getKeys(false).size() > 0 ? pl.config.getConfigurationSection("messages").getKeys(false) : null;
 			if (keys != null && keys.size() > 0) {
 				for (String s : keys) {
-					if (pl.config.contains("messages." + s + ".time")) {
-						pl.Config.messageTimes.put(s, pl.config.getInt("messages." + s + ".time"));
-					}
+					pl.Config.messageTimes.put(s, pl.config.contains("messages." + s + ".time") ? pl.config.getInt("messages." + s + ".time") : -1);
 				}
 				return;
 			}
@@ -100,11 +99,11 @@ public class Tasks {
 											SendJSONMessage(s, sprava, random_player);
 										}	
 									}
-									if (current_message == pl.Config.messageTimes.size() - 1) {
-										pl.Config.current_message = 0;
-									} else {
-										pl.Config.current_message += 1;
-									}
+								}
+								if (current_message == pl.Config.messageTimes.size() - 1) {
+									pl.Config.current_message = 0;
+								} else {
+									pl.Config.current_message += 1;
 								}
 							}
 						} else {

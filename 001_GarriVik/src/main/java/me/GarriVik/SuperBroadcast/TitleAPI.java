@@ -25,6 +25,6 @@ public class TitleAPI {
 	}
 	
 	private static String toJSON(String text) {
-		return "{\"text\":\"" + text.replace("&", "§").replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+		return "{\"text\":\"" + Misc.escape(text.replace("&", "§")) + "\"}";
 	}
 }

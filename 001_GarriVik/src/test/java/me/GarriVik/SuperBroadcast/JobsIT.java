@@ -64,6 +64,10 @@ class JobsIT {
 		assertHas(server.command("sbr reload"), "§e[SuperBroadcast] §7Plugin reloaded!\n", "New version (1.1)");
 		assertHas(server.command("sbr list"), "§fwelcome §7(§aENABLED§7)");
 		assertHas(server.runs(6), "[PlayerA] tellraw");
+		// The rotation had moved on to news, the second message; it starts again at the first.
+		server.config(OFFLINE + "messages:\n  a:\n    time: 0\n    message: [a]\n");
+		server.command("sbr reload");
+		assertHas(server.runs(1), "[PlayerA] tellraw");
 	}
 
 	@Test
@@ -76,24 +80,26 @@ class JobsIT {
 
 	@Test
 	void sendChatMessageToPlayerAllOrRandom() throws IOException {
-		TestServer server = new TestServer(folder).config(OFFLINE + MESSAGES);
-		server.start("PlayerA,PlayerB", "");
-		String console = "§aHello §l%player%§r§7 - click me\n";
-		String toA = WELCOME.replace("PLAYER", "PlayerA"), toB = WELCOME.replace("PLAYER", "PlayerB");
-		assertEquals(toA + console, server.command("sbr send PlayerA welcome"));
-		assertEquals(toA + toB + console, server.command("sbr send @a welcome"));
-		String random = server.command("sbr send @r welcome");
-		assertTrue(random.equals(toA + console) || random.equals(toB + console), random);
+		for (TestServer server : TestServer.versions(folder)) {
+			server.config(OFFLINE + MESSAGES).start("PlayerA,PlayerB", "");
+			String console = "§aHello §l%player%§r§7 - click me\n";
+			String toA = WELCOME.replace("PLAYER", "PlayerA"), toB = WELCOME.replace("PLAYER", "PlayerB");
+			assertEquals(toA + console, server.command("sbr send PlayerA welcome"));
+			assertEquals(toA + toB + console, server.command("sbr send @a welcome"));
+			String random = server.command("sbr send @r welcome");
+			assertTrue(random.equals(toA + console) || random.equals(toB + console), random);
+		}
 	}
 
 	@Test
 	void sendTitleAndSubtitle() throws IOException {
-		TestServer server = new TestServer(folder).config(OFFLINE + MESSAGES);
-		server.start("PlayerA,PlayerB", "");
-		String console = "§6News\n§7at %time%\n";
-		String toA = NEWS.replace("PLAYER", "PlayerA"), toB = NEWS.replace("PLAYER", "PlayerB");
-		assertEquals(toA + console, at(server.command("sbr send PlayerA news")));
-		assertEquals(toA + toB + console, at(server.command("sbr send @a news")));
+		for (TestServer server : TestServer.versions(folder)) {
+			server.config(OFFLINE + MESSAGES).start("PlayerA,PlayerB", "");
+			String console = "§6News\n§7at %time%\n";
+			String toA = NEWS.replace("PLAYER", "PlayerA"), toB = NEWS.replace("PLAYER", "PlayerB");
+			assertEquals(toA + console, at(server.command("sbr send PlayerA news")));
+			assertEquals(toA + toB + console, at(server.command("sbr send @a news")));
+		}
 	}
 
 	/** The time of day, as HH:mm:ss or HH:mm. */
@@ -139,6 +145,8 @@ class JobsIT {
 		assertEquals(report, web.requests);
 		new TestServer(folder).config(OFFLINE).start("PlayerA,PlayerB", "");
 		assertEquals(report, web.requests);
+		new TestServer(folder).earlier().config("check_for_updates: false\nmetrics: true\n").start("PlayerA,PlayerB", "");
+		assertEquals(List.of(report.get(0), report.get(0)), web.requests);
 		web.http.stop(0);
 		assertHas(new TestServer(folder).config("check_for_updates: false\n").start("", ""),
 				"[SuperBroadcast Metrics] Error Submitting stats!", "Plugin loaded!");

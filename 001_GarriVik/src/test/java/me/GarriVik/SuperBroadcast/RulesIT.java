@@ -28,7 +28,8 @@ class RulesIT {
 		TestServer server = new TestServer(folder).config(OFFLINE + "messages:\n"
 				+ "  parts:\n    message: ['&aHi &lthere', '&c&lA&rB', 'plain', 'x']\n"
 				+ "    hover: ['', '', '&eshown']\n    click: ['', '', 'open_url:http://a.b:8080/c', 'do:x']\n"
-				+ "  clock:\n    message: ['%player% %display% %time% %time2%']\n");
+				+ "  clock:\n    message: ['%player% %display% %time% %time2%']\n"
+				+ "  quoted:\n    message: ['say \"hi\" \\o/']\n    hover: ['a \"b\"']\n");
 		server.start("PlayerA", "");
 		assertEquals("[PlayerA] tellraw [\"\",{text:\"Hi \",color:\"green\"},{text:\"there\",color:\"green\",bold:true},"
 				+ "{text:\"\",color:\"red\"},{text:\"A\",color:\"red\",bold:true},{text:\"B\"},"
@@ -36,6 +37,8 @@ class RulesIT {
 				+ "{text:\"x\"}]\n", server.command("sbr send PlayerA parts").split("\n")[0] + "\n");
 		assertEquals("[PlayerA] tellraw [\"\",{text:\"PlayerA PlayerA HH:mm HH:mm:ss\"}]\n%player% %display% %time% %time2%\n",
 				JobsIT.at(server.command("sbr send PlayerA clock")));
+		assertEquals("[PlayerA] tellraw [\"\",{text:\"say \\\"hi\\\" \\\\o/\",hoverEvent:{action:\"show_text\",value:{text:\"a \\\"b\\\"\"}}}]\n",
+				server.command("sbr send PlayerA quoted").split("\n")[0] + "\n");
 	}
 
 	/** One letter a run: the message that PlayerA got, or a dot. */
@@ -57,11 +60,12 @@ class RulesIT {
 	}
 
 	@Test
-	void broadcastSendsTimeZeroEachRunSkipsNegativeAndWraps() throws IOException {
-		TestServer server = new TestServer(folder).config(OFFLINE + "messages:\n  a:\n    time: 0\n    message: [a]\n"
-				+ "  s:\n    time: -1\n    message: [s]\n  b:\n    time: 0\n    message: [b]\n");
-		server.start("PlayerA", "");
-		assertEquals("a.ba.b", sent(server, 6));
+	void broadcastSendsTimeZeroEachRunSkipsNegativeUntimedOrEmptyAndWraps() throws IOException {
+		for (TestServer server : TestServer.versions(folder)) {
+			server.config(OFFLINE + "messages:\n  a:\n    time: 0\n    message: [a]\n  s:\n    time: -1\n    message: [s]\n"
+					+ "  u:\n    message: [u]\n  e:\n    time: 0\n  b:\n    time: 0\n    message: [b]\n").start("PlayerA", "");
+			assertEquals("a...ba...b", sent(server, 10));
+		}
 	}
 
 	@Test
@@ -78,6 +82,11 @@ class RulesIT {
 		empty.command("sbr reload");
 		assertEquals("", empty.runs(3));
 		assertEquals("a\n", empty.runs(1));
+		// The earlier version broadcasts with nobody online; a random player's turn sends nothing.
+		TestServer earlier = new TestServer(folder.resolve("earlier")).earlier().config(OFFLINE + "messages:\n"
+				+ "  r:\n    time: 0\n    randomplayer: true\n    message: [r]\n  t:\n    time: 0\n    randomplayer: true\n    title: [t]\n");
+		earlier.start("", "");
+		assertEquals("", earlier.runs(2));
 	}
 
 	@Test

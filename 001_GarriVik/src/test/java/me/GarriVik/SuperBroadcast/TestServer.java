@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -33,10 +35,22 @@ class TestServer {
 	final Path folder;
 	final Path config;
 	Server server;
+	boolean earlier;
 
 	TestServer(Path folder) {
 		this.folder = folder;
 		this.config = folder.resolve("plugins/SuperBroadcast/config.yml");
+	}
+
+	/** The plug-in and its earlier version, each in its own server folder. */
+	static List<TestServer> versions(Path folder) {
+		return List.of(new TestServer(folder.resolve("now")), new TestServer(folder.resolve("earlier")).earlier());
+	}
+
+	/** Has the server load me.GarriVik.Main.Main, the earlier version, from the same jar. */
+	TestServer earlier() {
+		earlier = true;
+		return this;
 	}
 
 	TestServer config(String yaml) throws IOException {
@@ -48,7 +62,13 @@ class TestServer {
 	/** Starts the server with the players named, comma separated, and returns what it printed. */
 	String start(String players, String ops) throws IOException {
 		Path plugins = Files.createDirectories(folder.resolve("plugins"));
-		Files.copy(Path.of(System.getProperty("plugin.jar")), plugins.resolve("SuperBroadcast.jar"), StandardCopyOption.REPLACE_EXISTING);
+		Path jar = Files.copy(Path.of(System.getProperty("plugin.jar")), plugins.resolve("SuperBroadcast.jar"), StandardCopyOption.REPLACE_EXISTING);
+		if (earlier) {
+			try (FileSystem files = FileSystems.newFileSystem(jar)) {
+				Path yml = files.getPath("plugin.yml");
+				Files.writeString(yml, Files.readString(yml).replace("me.GarriVik.SuperBroadcast.Main", "me.GarriVik.Main.Main"));
+			}
+		}
 		server = new Server(folder.toFile(), names(players), names(ops));
 		return capture(server::loadPlugins);
 	}

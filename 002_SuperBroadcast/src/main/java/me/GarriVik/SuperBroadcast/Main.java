@@ -169,7 +169,7 @@ public class Main extends JavaPlugin implements Listener {
 
                         if(!a && !r && !p){
                             sender.sendMessage(p("&c[SuperBroadcast] Wrong selector (or player)!"));
-                            return false;
+                            return true;
                         }
                         
                         // Words from the third argument on are rejoined with single spaces to
@@ -192,7 +192,7 @@ public class Main extends JavaPlugin implements Listener {
                             // An entry with none of title, subtitle or message is ignored without
                             // a reply.
                             if(!t && !st && !m){
-                                return false;
+                                return true;
                             }
                             
                             if(st && times){
@@ -228,7 +228,7 @@ public class Main extends JavaPlugin implements Listener {
                             
                         }else{
                             sender.sendMessage(p("&c[SuperBroadcast] this message does not exist (isn't in config)! Use &f/sbr list &cto list all of them."));
-                            return false;
+                            return true;
                         }    
                         
                         
@@ -242,7 +242,7 @@ public class Main extends JavaPlugin implements Listener {
         }else{
             sender.sendMessage(Misc.parseColors(Config.not_permitted));
         }
-        return false;
+        return true;
     }
 
    /**

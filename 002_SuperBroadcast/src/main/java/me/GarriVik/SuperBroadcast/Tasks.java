@@ -31,7 +31,7 @@ public class Tasks{
     
     /**
      * Rebuilds the interval map from scratch by replacing it before filling, so messages removed
-     * from the file drop out on reload; only messages with a time key get an entry.
+     * from the file drop out on reload; a message with no time key gets -1, as a disabled one.
      */
     public void LoadMessagesTimes(){
         
@@ -39,6 +39,7 @@ public class Tasks{
         if(pl.Misc.loadedMessages()){
                         
             pl.Config.messageTimes = new HashMap<>();
+            pl.Config.current_message = 0;
 
             // An empty messages section yields null here, and the method returns with the new map
             // still empty, which makes the broadcast loop skip its sending logic.
@@ -47,8 +48,7 @@ public class Tasks{
             
             if(keys != null && keys.size() > 0){
                 for(String s: keys)
-                    if(pl.config.contains("messages."+s+".time"))
-                        pl.Config.messageTimes.put(s, pl.config.getInt("messages."+s+".time"));
+                    pl.Config.messageTimes.put(s, pl.config.contains("messages."+s+".time") ? pl.config.getInt("messages."+s+".time") : -1);
             }else{
                 return; //no message
             }
@@ -159,14 +159,14 @@ public class Tasks{
                                         SendJSONMessage(s, sprava, random_player);
                                     }
                                 }   
-                                
-                                // After a send attempt the index moves to the next message,
-                                // wrapping to 0 after the last index of messageTimes.
-                                if(current_message == (pl.Config.messageTimes.size() - 1))
-                                    pl.Config.current_message = 0;
-                                else
-                                    pl.Config.current_message += 1;
                             }
+                            
+                            // A due message moves the index on, even one with nothing to send,
+                            // wrapping to 0 after the last index of messageTimes.
+                            if(current_message == (pl.Config.messageTimes.size() - 1))
+                                pl.Config.current_message = 0;
+                            else
+                                pl.Config.current_message += 1;
                         }
                         
                     }else{
