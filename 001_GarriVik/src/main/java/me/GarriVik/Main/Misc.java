@@ -7,6 +7,8 @@
  */
 package me.GarriVik.Main;
 
+import static me.GarriVik.SuperBroadcast.Misc.escape;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -189,13 +191,6 @@ public class Misc {
 	    	returnVal = returnVal.replaceAll("%time2%",  format.format(now)); 
 		}
 		return returnVal;
-	}
-	
-	/**
-	 * Escapes backslashes and double quotes, so that the text stays one JSON string.
-	 */
-	public static String escape(String s){
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	/**
