@@ -149,29 +149,25 @@ public class Main extends JavaPlugin implements Listener {
 										if(t){
 											ArrayList<String> title = (ArrayList<String>)getConfig().getStringList("messages." + s + ".title");
 											ArrayList<String> subtitle = (ArrayList<String>)getConfig().getStringList("messages." + s + ".subtitle");
-											String random_player = args[1];
-											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
 											return true;
 										}else{
 											ArrayList<String> title = new ArrayList<String>();
 											ArrayList<String> subtitle = (ArrayList<String>)getConfig().getStringList("messages." + s + ".subtitle");
-											String random_player = args[1];
-											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+											Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
 											return true;		
 										}
 									} else if(t && times){
 										ArrayList<String> title = (ArrayList<String>)getConfig().getStringList("messages." + s + ".title");
 										ArrayList<String> subtitle = new ArrayList<String>();
-										String random_player = args[1];
-										Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+										Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
 										return true;
 									} else {
 										// Plain chat text is sent only when the message list has
 										// at least one line.
 										ArrayList<String> sprava = (ArrayList<String>)getConfig().getStringList("messages." + s + ".message");
 										if(sprava.size() > 0){ 
-											String random_player = args[1];
-											Tasks.SendJSONMessage(s, sprava, random_player);
+											Tasks.SendJSONMessage(s, sprava, args[1]);
 										}
 										return true;
 									}

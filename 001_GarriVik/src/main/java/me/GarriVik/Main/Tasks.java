@@ -121,16 +121,16 @@ public class Tasks {
 									// selectors.
 									boolean randomPlayer = pl.getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer");
 						    		
-						    		String random_player;
+						    		String selector;
 						    		if (randomPlayer) {
-						    			random_player = "@r";
+						    			selector = "@r";
 						    		}else {
-						    			random_player = "@a";
+						    			selector = "@a";
 						    		}
 						    		
 						    		// "20 40 20" is split into fade-in, stay and fade-out ticks in
 						    		// SendJSONTitleAndSubtitle.
-						    		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+						    		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 						    		
 								}else {
 				            		
@@ -145,14 +145,14 @@ public class Tasks {
 
 									boolean randomPlayer = pl.getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer");
 
-						    		String random_player;
+						    		String selector;
 						    		if (randomPlayer) {
-						    			random_player = "@r";
+						    			selector = "@r";
 						    		}else {
-						    			random_player = "@a";
+						    			selector = "@a";
 						    		}
 						    		
-						    		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+						    		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 								}
 				    		}else if (t && times) {
 				        		
@@ -167,14 +167,14 @@ public class Tasks {
 
 								boolean randomPlayer = pl.getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer");
 
-				        		String random_player;
+				        		String selector;
 				        		if (randomPlayer) {
-				        			random_player = "@r";
+				        			selector = "@r";
 				        		}else {
-				        			random_player = "@a";
+				        			selector = "@a";
 				        		}
 				        		
-				        		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+				        		SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 				        		
 				    		}else {
 					    		/**
@@ -188,14 +188,14 @@ public class Tasks {
 					        		
 									boolean randomPlayer = pl.getConfig().getConfigurationSection("messages." + s).getBoolean("randomplayer");
 									
-					        		String random_player;
+					        		String selector;
 					        		if (randomPlayer) {
-					        			random_player = "@r";
+					        			selector = "@r";
 					        		}else {
-					        			random_player = "@a";
+					        			selector = "@a";
 					        		}
 					
-					        		SendJSONMessage(s, sprava, random_player);
+					        		SendJSONMessage(s, sprava, selector);
 					        		
 					        	}
 				    		}

@@ -219,17 +219,15 @@ public class Main extends JavaPlugin implements Listener{
     							
     	    					ArrayList<String> title = (ArrayList<String>) config.getStringList("messages." + s + ".title");
         						ArrayList<String> subtitle = (ArrayList<String>) config.getStringList("messages." + s + ".subtitle");
-        						String random_player = args[1];
         						
-        						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+        						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
     							
     						}else {
     							
     	    					ArrayList<String> title = new ArrayList<String>();
         						ArrayList<String> subtitle = (ArrayList<String>) config.getStringList("messages." + s + ".subtitle");
-        						String random_player = args[1];
         						
-        						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+        						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
     							
     						}
     						
@@ -241,9 +239,8 @@ public class Main extends JavaPlugin implements Listener{
     						
     						ArrayList<String> title = (ArrayList<String>) config.getStringList("messages." + s + ".title");
     						ArrayList<String> subtitle = new ArrayList<String>();
-    						String random_player = args[1];
     						
-    						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+    						Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
     						
     						return true;
     					
@@ -253,8 +250,7 @@ public class Main extends JavaPlugin implements Listener{
     					// An empty message list sends nothing.
     					if(sprava.size() > 0) {
     						
-    						String random_player = args[1];
-    						Tasks.SendJSONMessage(s, sprava, random_player);
+    						Tasks.SendJSONMessage(s, sprava, args[1]);
     						
     					}
     					

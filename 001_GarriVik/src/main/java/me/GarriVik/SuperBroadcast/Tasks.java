@@ -76,27 +76,27 @@ public class Tasks {
 											ArrayList<String> title = (ArrayList<String>) pl.config.getStringList("messages." + s + ".title");
 											ArrayList<String> subtitle = (ArrayList<String>) pl.config.getStringList("messages." + s + ".subtitle");
 											boolean randomPlayer = pl.config.getConfigurationSection("messages." + s).getBoolean("randomplayer");
-											String random_player = randomPlayer ? "@r" : "@a";
-											SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+											String selector = randomPlayer ? "@r" : "@a";
+											SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 										} else {
 											ArrayList<String> title = new ArrayList<String>();
 											ArrayList<String> subtitle = (ArrayList<String>) pl.config.getStringList("messages." + s + ".subtitle");
 											boolean randomPlayer = pl.config.getConfigurationSection("messages." + s).getBoolean("randomplayer");
-											String random_player = randomPlayer ? "@r" : "@a";
-											SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+											String selector = randomPlayer ? "@r" : "@a";
+											SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 										}
 									} else if (t && times) {
 										ArrayList<String> title = (ArrayList<String>) pl.config.getStringList("messages." + s + ".title");
 										ArrayList<String> subtitle = new ArrayList<String>();
 										boolean randomPlayer = pl.config.getConfigurationSection("messages." + s).getBoolean("randomplayer");
-										String random_player = randomPlayer ? "@r" : "@a";
-										SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+										String selector = randomPlayer ? "@r" : "@a";
+										SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
 									} else {
 										ArrayList<String> sprava = (ArrayList<String>) pl.config.getStringList("messages." + s + ".message");
 										if (sprava.size() > 0) {
 											boolean randomPlayer = pl.config.getConfigurationSection("messages." + s).getBoolean("randomplayer");
-											String random_player = randomPlayer ? "@r" : "@a";
-											SendJSONMessage(s, sprava, random_player);
+											String selector = randomPlayer ? "@r" : "@a";
+											SendJSONMessage(s, sprava, selector);
 										}	
 									}
 								}

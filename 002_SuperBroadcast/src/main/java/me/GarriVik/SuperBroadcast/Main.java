@@ -199,30 +199,26 @@ public class Main extends JavaPlugin implements Listener {
                                 if(t){// has title and subtitles
                                     ArrayList<String> title = (ArrayList<String>) (config.getStringList("messages."+s+".title"));
                                     ArrayList<String> subtitle = (ArrayList<String>) (config.getStringList("messages."+s+".subtitle"));
-                                    String random_player = args[1];
                                     // The fixed timing string is split by SendJSONTitleAndSubtitle
                                     // into fade-in, stay and fade-out, and args[1] is passed on
                                     // unchanged as the selector.
-                                    Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                    Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
                                 }else{//has subtitle
                                     // An empty title list yields an empty title string while the
                                     // subtitle is still sent.
                                     ArrayList<String> title = new ArrayList<>();
                                     ArrayList<String> subtitle = (ArrayList<String>) (config.getStringList("messages."+s+".subtitle"));
-                                    String random_player = args[1];
-                                    Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                    Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
                                 }
                             }else if(t && times){//has only title
                                 ArrayList<String> title = (ArrayList<String>) (config.getStringList("messages."+s+".title"));
                                 ArrayList<String> subtitle = new ArrayList<>();
-                                String random_player = args[1];
-                                Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                Tasks.SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, args[1]);
                             }else{ //has only msg
                                 ArrayList<String> sprava = (ArrayList<String>) (config.getStringList("messages."+s+".message"));
                                 // An empty message list sends nothing.
                                 if(sprava.size() > 0){
-                                    String random_player = args[1];
-                                    Tasks.SendJSONMessage(s, sprava, random_player);
+                                    Tasks.SendJSONMessage(s, sprava, args[1]);
                                 }
                             }
                             

@@ -134,29 +134,29 @@ public class Tasks{
                                         // the message through @r; otherwise everyone gets it
                                         // through @a. A missing key reads as false.
                                         boolean randomPlayer = pl.config.getConfigurationSection("messages."+s).getBoolean("randomplayer");
-                                        String random_player = randomPlayer ? "@r" : "@a";
-                                        SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                        String selector = randomPlayer ? "@r" : "@a";
+                                        SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
                                     }else{//has subtitle
                                         ArrayList<String> title = new ArrayList<>();
                                         ArrayList<String> subtitle = (ArrayList<String>) (pl.config.getStringList("messages."+s+".subtitle"));
                                         boolean randomPlayer = pl.config.getConfigurationSection("messages."+s).getBoolean("randomplayer");
-                                        String random_player = randomPlayer ? "@r" : "@a";
-                                        SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                        String selector = randomPlayer ? "@r" : "@a";
+                                        SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
                                     }
                                 }else if(t && times){//has only title
                                     ArrayList<String> title = (ArrayList<String>) (pl.config.getStringList("messages."+s+".title"));
                                     ArrayList<String> subtitle = new ArrayList<>();
                                     boolean randomPlayer = pl.config.getConfigurationSection("messages."+s).getBoolean("randomplayer");
-                                    String random_player = randomPlayer ? "@r" : "@a";
-                                    SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, random_player);
+                                    String selector = randomPlayer ? "@r" : "@a";
+                                    SendJSONTitleAndSubtitle(s, "20 40 20", title, subtitle, selector);
                                 }else{ //has only msg
                                     ArrayList<String> sprava = (ArrayList<String>) (pl.config.getStringList("messages."+s+".message"));
                                     // An empty message list sends nothing, but the index still
                                     // advances below.
                                     if(sprava.size() > 0){
                                         boolean randomPlayer = pl.config.getConfigurationSection("messages."+s).getBoolean("randomplayer");
-                                        String random_player = randomPlayer ? "@r" : "@a";
-                                        SendJSONMessage(s, sprava, random_player);
+                                        String selector = randomPlayer ? "@r" : "@a";
+                                        SendJSONMessage(s, sprava, selector);
                                     }
                                 }   
                             }
