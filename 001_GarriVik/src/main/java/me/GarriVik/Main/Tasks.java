@@ -345,12 +345,10 @@ public class Tasks {
      * Sends the lines as one tellraw command to each receiving player, pairing line i with hover i
      * and click i from the same config entry.
      */
-    public void SendJSONMessage(String configMessage, ArrayList<String> messageParts, String selector) {
+    public void SendJSONMessage(String s, ArrayList<String> sprava, String selector) {
     	
     	ArrayList<String> JSON = new ArrayList<String>();
-    	ArrayList<String> sprava = messageParts;
     	String server_JSON = "";
-    	String s = configMessage;
     	
     	ArrayList<String> click = null, hover = null;
     	

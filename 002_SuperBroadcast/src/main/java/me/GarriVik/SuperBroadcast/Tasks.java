@@ -295,10 +295,8 @@ public class Tasks{
      * and click entries at the same index. For example, three parts with a one-entry hover list
      * give the first part that hover text and the other two an empty one.
      */
-    public void SendJSONMessage(String configMessage, ArrayList<String> messageParts, String selector){
+    public void SendJSONMessage(String s, ArrayList<String> sprava, String selector){
         
-        ArrayList<String> sprava = messageParts;
-        String s = configMessage;
         
         ArrayList<String> click = null;
         ArrayList<String> hover = null;
