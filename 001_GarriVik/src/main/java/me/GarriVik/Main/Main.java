@@ -61,7 +61,7 @@ public class Main extends JavaPlugin implements Listener {
 		if(Config.checkForUpdates){
 			updateChecker = new UpdateChecker(this, Config.updateCheckURL);
 			// The result is only logged to the console, and the plugin keeps loading either way.
-			if((updateChecker.updateNeeded())){
+			if(updateChecker.updateNeeded()){
 				log.info("\u001b[33m[SuperBroadcast] New version (" + updateChecker.getVersion() + ") has been released, get it from \u001b[0m" + updateChecker.getLink() + "!");
 			}else{
 				log.info("\u001b[32m[SuperBroadcast] Great, your plugin is up to date!\u001b[0m");
@@ -95,7 +95,7 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(p("&e[SuperBroadcast] &7Plugin reloaded!"));
 					if(Config.checkForUpdates){
 						updateChecker = new UpdateChecker(this, Config.updateCheckURL);
-						if((updateChecker.updateNeeded())){
+						if(updateChecker.updateNeeded()){
 							log.info("\u001b[33m[SuperBroadcast] New version (" + updateChecker.getVersion() + ") has been released, get it from \u001b[0m" + updateChecker.getLink() + "!");
 						}else{
 							log.info("\u001b[32m[SuperBroadcast] Great, your plugin is up to date!\u001b[0m");

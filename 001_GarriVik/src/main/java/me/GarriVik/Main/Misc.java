@@ -138,11 +138,7 @@ public class Misc {
 		// The array opens with an empty string element before the given components. For example,
 		// joinMessages("{a}", "{b}") returns ["",{a},{b}].
 		String returnVal = "[\"\",";
-		int size = 0;
-		for(String ss:s){
-			size++;
-		}
-		for(int i=0; i < size; i++){
+		for(int i=0; i < s.length; i++){
 			returnVal += i == 0 ? s[i] : "," + s[i];
 		}
 		return returnVal + "]";

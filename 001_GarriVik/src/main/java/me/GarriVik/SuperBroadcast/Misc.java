@@ -338,20 +338,13 @@ public class Misc {
 	}
 	/**
 	 * Starts the array with an empty string element, so joinMessages("{a}","{b}") returns
-	 * ["",{a},{b}]; the first loop only counts the arguments.
+	 * ["",{a},{b}].
 	 */
 	public String joinMessages(String... s) {
 		
 		String returnVal = "[\"\",";
 		
-		int size = 0;
-		for(String ss : s) {
-			
-			size++;
-			
-		}
-		
-		for(int i = 0; i < size; i++) {
+		for(int i = 0; i < s.length; i++) {
 			
 			returnVal += i == 0 ? s[i] : "," + s[i];
 			
@@ -390,12 +383,12 @@ public class Misc {
 		
 		boolean returnVal = false;
 		
-		if(((s instanceof ConsoleCommandSender)) || ((s instanceof BlockCommandSender))){
+		if((s instanceof ConsoleCommandSender) || (s instanceof BlockCommandSender)){
 			
 			returnVal = true;
 			
 		}
-		else if((s instanceof Player)){
+		else if(s instanceof Player){
 			
 			if(((Player)s).hasPermission(perm)){
 				

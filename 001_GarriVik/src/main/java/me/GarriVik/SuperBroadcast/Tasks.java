@@ -36,10 +36,7 @@ public class Tasks {
 			@Override
 			public void run() {
 				boolean allowBroadcast = true;
-				int count = 0;
-				for (@SuppressWarnings("unused") Player p : Bukkit.getOnlinePlayers()) {
-					count += 1;
-				}
+				int count = Bukkit.getOnlinePlayers().size();
 				if (pl.Config.dontBroadcastIfNoPlayer && count == 0) {
 					allowBroadcast = false;
 				}

@@ -67,11 +67,9 @@ public class Tasks{
         public void run() {
             boolean allowBroadcast = true;
             
-            int count = 0;
             // Counts online players; with dontBroadcastIfNoPlayer set, an empty server skips the
             // whole run.
-            for(Player p: Bukkit.getOnlinePlayers())
-                count += 1;
+            int count = Bukkit.getOnlinePlayers().length;
             
             if(pl.Config.dontBroadcastIfNoPlayer && count == 0)
                 allowBroadcast = false;
