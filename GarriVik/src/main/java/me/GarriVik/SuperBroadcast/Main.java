@@ -61,7 +61,7 @@ public class Main extends JavaPlugin implements Listener{
 		
 		// Metrics start only when the metrics setting is true; an IOException is only printed and
 		// the plugin keeps loading.
-		if(Config.metrics == false) {} else {
+		if(Config.metrics) {
 			
 			try {
 			    Metrics metrics = new Metrics(this);
@@ -72,7 +72,7 @@ public class Main extends JavaPlugin implements Listener{
 			
 		}
 		
-		if(Config.checkForUpdates == false) {} else {
+		if(Config.checkForUpdates) {
         	
         	// The update check runs on every enable while check_for_updates is true, and again on
         	// each reload below.
@@ -120,7 +120,7 @@ public class Main extends JavaPlugin implements Listener{
         			sender.sendMessage(p("&e[SuperBroadcast] &7Plugin reloaded!"));
         			
         			
-    				if(Config.checkForUpdates == false) {} else {
+    				if(Config.checkForUpdates) {
                     	
                     	updateChecker = new UpdateChecker(this, Config.updateCheckURL);
                 	    if (updateChecker.updateNeeded()) this.log.info("\033[33m[SuperBroadcast] New version (" + updateChecker.getVersion() + ") has been released, get it from \033[0m" + updateChecker.getLink() + "!");
